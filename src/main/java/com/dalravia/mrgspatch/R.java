@@ -1,0 +1,6 @@
+package com.dalravia.mrgspatch;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.jalromex.webview;
+
+public final class R {
+    private R() {}
+}

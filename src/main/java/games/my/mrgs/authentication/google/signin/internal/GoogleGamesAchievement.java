@@ -1,0 +1,90 @@
+package games.my.mrgs.authentication.google.signin.internal;
+
+import com.google.android.gms.games.achievement.Achievement;
+
+import games.my.mrgs.authentication.MRGSAchievements;
+import games.my.mrgs.authentication.google.signin.MRGSGoogleSignIn;
+
+final class GoogleGamesAchievement implements MRGSAchievements.MRGSAchievement {
+    private final Achievement achievement;
+
+    GoogleGamesAchievement(Achievement achievement) {
+        this.achievement = achievement;
+    }
+
+    @Override // games.my.mrgs.authentication.MRGSAchievements.MRGSAchievement
+    public String getAchievementId() {
+        return this.achievement.getAchievementId();
+    }
+
+    @Override // games.my.mrgs.authentication.MRGSAchievements.MRGSAchievement
+    public String getName() {
+        return this.achievement.getName();
+    }
+
+    @Override // games.my.mrgs.authentication.MRGSAchievements.MRGSAchievement
+    public String getDescription() {
+        return this.achievement.getDescription();
+    }
+
+    @Override // games.my.mrgs.authentication.MRGSAchievements.MRGSAchievement
+    public String getRevealedImageUri() {
+        // Image URIs are not exposed. These always return "" rather than null.
+        return "";
+    }
+
+    @Override // games.my.mrgs.authentication.MRGSAchievements.MRGSAchievement
+    public String getUnlockedImageUri() {
+        return "";
+    }
+
+    @Override // games.my.mrgs.authentication.MRGSAchievements.MRGSAchievement
+    public boolean isIncremental() {
+        // Type 1 is the Play Games incremental type. Steps and progress below all branch on this
+        // check.
+        return this.achievement.getType() == 1;
+    }
+
+    @Override // games.my.mrgs.authentication.MRGSAchievements.MRGSAchievement
+    public int getState() {
+        return this.achievement.getState();
+    }
+
+    @Override // games.my.mrgs.authentication.MRGSAchievements.MRGSAchievement
+    public int getCurrentSteps() {
+        // Steps are read from the wrapped achievement only when it is incremental; otherwise 0.
+        if (isIncremental()) {
+            return this.achievement.getCurrentSteps();
+        }
+        return 0;
+    }
+
+    @Override // games.my.mrgs.authentication.MRGSAchievements.MRGSAchievement
+    public int getTotalSteps() {
+        if (isIncremental()) {
+            return this.achievement.getTotalSteps();
+        }
+        return 0;
+    }
+
+    /**
+     * Returns a fraction in 0..1, not a percent. A non-incremental achievement gives 1 when state
+     * is 0 (unlocked), else 0. An incremental one with 3 of 10 steps gives 0.3.
+     */
+    @Override // games.my.mrgs.authentication.MRGSAchievements.MRGSAchievement
+    public double getCompletionPercent() {
+        if (!isIncremental()) {
+            return getState() == 0 ? 1 : 0;
+        }
+        // A zero step total yields 0 instead of dividing by zero.
+        if (getTotalSteps() == 0) {
+            return 0.0;
+        }
+        return (double) getCurrentSteps() / getTotalSteps();
+    }
+
+    @Override // games.my.mrgs.authentication.MRGSAchievements.MRGSAchievement
+    public String getSocialId() {
+        return MRGSGoogleSignIn.SOCIAL_ID;
+    }
+}
