@@ -1,0 +1,18 @@
+package com.jalromex.anr;
+
+import android.app.ActivityManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+
+/** Robolectric's activity manager drops the process state summary; this keeps it, as the system would. */
+@Implements(ActivityManager.class)
+public class ShadowActivityManagerSummary extends ShadowActivityManager {
+    static byte[] summary;
+
+    @Implementation(minSdk = 30)
+    protected void setProcessStateSummary(byte[] state) {
+        summary = state;
+    }
+}
