@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
 
@@ -87,7 +88,9 @@ public class ApkInstallerBridgeTest {
         assertEquals("content", installer.getData().getScheme());
         assertEquals("com.dalravia.domovoy.apkupdater.fileprovider", installer.getData().getAuthority());
         assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals(update.length(), activity.getContentResolver().openInputStream(installer.getData()).readAllBytes().length);
+        try (InputStream shared = activity.getContentResolver().openInputStream(installer.getData())) {
+            assertEquals(update.length(), shared.readAllBytes().length);
+        }
     }
 
     @Test
