@@ -15,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.function.BooleanSupplier;
-
 /** The Huawei advertising ID and push token, as the game asks for them. */
 @RunWith(RobolectricTestRunner.class)
 public class HuaweiTest {
@@ -26,30 +24,22 @@ public class HuaweiTest {
         UnityPlayer.sentMessages.clear();
     }
 
-    /** The requests run on threads of their own; this waits for what they leave behind. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void oaidIsTheSameForEachRequest() throws Exception {
         HuaweiOaidUtil.requestOaid();
-        await(() -> HuaweiOaidUtil.getOaid() != null);
+        AppStartTest.await(() -> HuaweiOaidUtil.getOaid() != null);
         String oaid = HuaweiOaidUtil.getOaid();
         assertFalse(oaid.isEmpty());
 
         HuaweiOaidUtil.requestOaid();
-        await(() -> HuaweiOaidUtil.getOaid() != null);
+        AppStartTest.await(() -> HuaweiOaidUtil.getOaid() != null);
         assertEquals(oaid, HuaweiOaidUtil.getOaid());
     }
 
     @Test
     public void requestedTokenReachesTheGameAndIsStoredOnce() throws Exception {
         HuaweiPushService.triggerTokenRequest("104800001");
-        await(() -> !UnityPlayer.sentMessages.isEmpty());
+        AppStartTest.await(() -> !UnityPlayer.sentMessages.isEmpty());
         String[] message = UnityPlayer.sentMessages.get(0);
         assertEquals("HuaweiPushBridge", message[0]);
         assertEquals("OnHmsTokenReceived", message[1]);
@@ -61,7 +51,7 @@ public class HuaweiTest {
     @Test
     public void emptyAppIdSendsNothing() throws Exception {
         HuaweiPushService.triggerTokenRequest("");
-        await(() -> ShadowLog.getLogsForTag("HuaweiPushService").stream()
+        AppStartTest.await(() -> ShadowLog.getLogsForTag("HuaweiPushService").stream()
                 .anyMatch(log -> log.msg.startsWith("getToken() failed")));
         assertTrue(UnityPlayer.sentMessages.isEmpty());
         assertNull(HuaweiPushService.getStoredToken());

@@ -24,9 +24,7 @@ public class LogcatDumpTest {
 
         LogcatDump.StartDumpUntilTerminated();
         LogcatDump.StartDumpUntilTerminated();
-        for (int i = 0; i < 500 && LogcatDump.dumpThread != null; i++) {
-            Thread.sleep(10);
-        }
+        AppStartTest.await(() -> LogcatDump.dumpThread == null);
 
         String text = Files.readString(dump.toPath());
         assertFalse(text.contains("an earlier run"));
