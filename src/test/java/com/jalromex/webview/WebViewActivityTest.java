@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -76,6 +78,14 @@ public class WebViewActivityTest {
             public Map<String, String> getRequestHeaders() { return Map.of(); }
         };
         return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request);
+    }
+
+    /** The activity Android starts for an intent without a chooser: the only match, or a first that outranks the next. */
+    private String resolve(Intent intent) {
+        List<ResolveInfo> matches = game.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        assertFalse(matches.isEmpty());
+        assertTrue("Android would show a chooser", matches.size() == 1 || matches.get(0).priority > matches.get(1).priority);
+        return matches.get(0).activityInfo.name;
     }
 
     private static void idle(long seconds) {
@@ -156,14 +166,17 @@ public class WebViewActivityTest {
         browser = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent(game, WebViewActivity.class).putExtra("url", PAGE).setData(Uri.parse(link))).setup();
 
-        Activity deepLink = Robolectric.buildActivity(DeepLinkActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).create().get();
+        Intent external = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(1, game.getPackageManager().queryIntentActivities(external, PackageManager.MATCH_DEFAULT_ONLY).size());
+        assertEquals(DeepLinkActivity.class.getName(), resolve(external));
+        Activity deepLink = Robolectric.buildActivity(DeepLinkActivity.class, external).create().get();
         assertTrue(deepLink.isFinishing());
         Intent forwarded = shadowOf(browser.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, forwarded.getAction());
         assertEquals(Uri.parse(link), forwarded.getData());
         assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK,
                 forwarded.getFlags());
+        assertEquals(WebViewActivity.class.getName(), resolve(forwarded));
         browser.newIntent(forwarded);
 
         assertEquals(2, UnityPlayer.sentMessages.size());
