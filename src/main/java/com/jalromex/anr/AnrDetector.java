@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -95,7 +96,13 @@ public final class AnrDetector {
     private static void setProcessStateSummaryApi30(ActivityManager activityManager, String summary) {
         // Stored as UTF-8 bytes. getAnrsSinceApi30 decodes them with the same charset.
         final byte[] utf8 = summary.getBytes(StandardCharsets.UTF_8);
-        activityManager.setProcessStateSummary(utf8);
+        // The platform refuses more than 128 bytes, so a longer summary is cut there, before any
+        // character that would not fit whole.
+        int length = Math.min(utf8.length, 128);
+        while (length < utf8.length && (utf8[length] & 0xC0) == 0x80) {
+            length--;
+        }
+        activityManager.setProcessStateSummary(Arrays.copyOf(utf8, length));
     }
 
     @RequiresApi(api = Build.VERSION_CODES.R)

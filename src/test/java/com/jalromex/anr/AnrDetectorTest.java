@@ -58,6 +58,10 @@ public class AnrDetectorTest {
         assertEquals("уровень 3", anrs[0].processStateSummary);
         assertEquals("Input dispatching timed out", anrs[0].traceSubject);
         assertTrue(anrs[0].isFromCurrentBuild);
+
+        // The system keeps at most 128 bytes: a longer summary is cut, at a character's edge.
+        AnrDetector.setProcessStateSummary("a" + "ж".repeat(70));
+        assertEquals("a" + "ж".repeat(63), new String(ShadowActivityManagerSummary.summary, StandardCharsets.UTF_8));
     }
 
     @Test
