@@ -3,6 +3,7 @@ package games.my.mrgs.authentication.google.signin.internal;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.AnnotatedData;
@@ -79,12 +80,13 @@ final class GoogleSignInAchievements implements MRGSAchievements {
                         callback.onError(AuthErrors.apiError("AchievementBuffer is null."));
                         return;
                     }
-                    // Each buffer entry is wrapped as it is. An empty buffer yields an empty list,
-                    // still reported as success.
+                    // Each buffer entry is wrapped as a frozen copy, so the buffer can be released.
+                    // An empty buffer yields an empty list, still reported as success.
                     List<MRGSAchievements.MRGSAchievement> achievements = new ArrayList<>(achievementBuffer.getCount());
                     for (int i = 0; i < achievementBuffer.getCount(); i++) {
-                        achievements.add(new GoogleGamesAchievement(achievementBuffer.get(i)));
+                        achievements.add(new GoogleGamesAchievement(achievementBuffer.get(i).freeze()));
                     }
+                    achievementBuffer.release();
                     callback.onSuccess(achievements);
                 }
             });
@@ -239,8 +241,10 @@ final class GoogleSignInAchievements implements MRGSAchievements {
     }
 
     private AchievementsClient getAchievementsClient(Activity activity) {
-        // A client is built on every call from the given activity and the sign-in account.
-        return Games.getAchievementsClient(activity, this.signInAccount.get());
+        // A client is built on every call from the given activity and the sign-in account. When
+        // only the player account is present, the account that Google Sign-In last signed in is used.
+        return Games.getAchievementsClient(activity, this.signInAccount.isPresent()
+                ? this.signInAccount.get() : GoogleSignIn.getLastSignedInAccount(activity));
     }
 
     // Logs the call and starts the activity unless the intent is null.
