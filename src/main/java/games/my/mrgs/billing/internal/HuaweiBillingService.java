@@ -464,6 +464,7 @@ public final class HuaweiBillingService extends BaseBillingService<HuaweiBilling
         runWhenAvailable(() -> MRGSThreadUtil.invokeInBackground(() -> {
             List<HuaweiTransaction> transactions = new ArrayList<>();
             new OwnedPurchasesQuery(iapClient).collect((result) -> {
+                transactions.addAll(result);
                 processQueriedPurchases(transactions);
             });
         }));
