@@ -166,11 +166,11 @@ public final class VpnDetector {
 
     // Re-computes VPN state and notifies the listener only if it actually
     // changed since the last event. The listener is called outside LOCK.
-    private static void onNetworkEvent() {
+    // Events run one at a time, so an older result never overwrites a newer one.
+    private static synchronized void onNetworkEvent() {
         Context ctx = getContext();
         if (ctx == null) return;
-        // Computed before taking LOCK so the interface scan does not hold up startWatching or
-        // other events.
+        // Computed before taking LOCK so the interface scan does not hold up startWatching.
         boolean active = isVpnActive(ctx);
         VpnChangeListener notify;
         synchronized (LOCK) {
