@@ -25,6 +25,13 @@ public class DomovoyRuStoreActivity extends UnityPlayerActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Also when the system destroys the activity without finish(), e.g. to recreate it.
+        getApplication().unregisterActivityLifecycleCallbacks(this.activityCallbacks);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
     }
