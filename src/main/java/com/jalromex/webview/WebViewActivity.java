@@ -360,8 +360,11 @@ public class WebViewActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // The URL is read before the WebView is destroyed and nulled below.
-        closeWebViewMessage = webView.getUrl();
+        // The URL is read before the WebView is destroyed and nulled below, unless the back button
+        // closed the activity.
+        if (closeWebViewMessage == null) {
+            closeWebViewMessage = webView.getUrl();
+        }
         updateCurrentVisitDuration(SystemClock.elapsedRealtime());
         Log.d(TAG, "Url on destroy: " + closeWebViewMessage);
 
@@ -400,12 +403,12 @@ public class WebViewActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        closeWebViewMessage = "back_button";
         // Back steps through WebView history first and closes the activity only when there is
         // none.
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
+            closeWebViewMessage = "back_button";
             super.onBackPressed();
         }
     }
