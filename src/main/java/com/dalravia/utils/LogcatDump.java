@@ -7,6 +7,7 @@ import com.unity3d.player.UnityPlayer;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class LogcatDump {
@@ -36,9 +37,11 @@ public class LogcatDump {
 
     static void DumpWorker() {
         Log.i(LOG_TAG, "Starting...");
+        Process proc = null;
+        FileOutputStream out = null;
         try {
             // logcat keeps streaming, so readLine returns null only when its output ends.
-            Process proc = Runtime.getRuntime().exec("logcat");
+            proc = Runtime.getRuntime().exec("logcat");
             BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
             File outDir = UnityPlayer.currentActivity.getExternalFilesDir(null);
             File outPath = new File(outDir, "logcat_last.txt");
@@ -47,7 +50,7 @@ public class LogcatDump {
                 outPath.delete();
             }
             outPath.createNewFile();
-            FileOutputStream out = new FileOutputStream(outPath, true);
+            out = new FileOutputStream(outPath, true);
             while (true) {
                 String line = reader.readLine();
                 if (line != null) {
@@ -61,6 +64,12 @@ public class LogcatDump {
         } catch (Throwable exn) {
             Log.i(LOG_TAG, "Failed to read logcat: " + exn);
         } finally {
+            // Also after a failed read or write: the file is closed and logcat stopped.
+            try {
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
+            if (proc != null) proc.destroy();
             dumpThread = null;
         }
     }
