@@ -21,7 +21,7 @@ public class HuaweiPushService extends HmsMessageService {
     /**
      * Hands out the token once; later calls get null until a new token arrives.
      */
-    public static String getStoredToken() {
+    public static synchronized String getStoredToken() {
         String token = sPendingToken;
         sPendingToken = null;
         Log.d(TAG, "getStoredToken: " + token);
@@ -50,7 +50,7 @@ public class HuaweiPushService extends HmsMessageService {
         }).start();
     }
 
-    private static void deliverToken(String token) {
+    private static synchronized void deliverToken(String token) {
         // Stored before sending, so getStoredToken can still return it after the message.
         sPendingToken = token;
         UnityPlayer.UnitySendMessage(RECEIVER_OBJECT, "OnHmsTokenReceived", token);
