@@ -20,6 +20,8 @@ import com.google.android.play.core.splitinstall.SplitInstallManager;
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.google.android.play.core.splitinstall.SplitInstallRequest;
 import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.model.SplitInstallErrorCode;
+import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,7 +75,7 @@ public final class AdsFeatureModule {
      */
     public static int getState() {
         int state = sState;
-        return (state == 1 && !sDownloadEnabled) ? STATE_DOWNLOAD_DISABLED : state;
+        return (state == STATE_PENDING && !sDownloadEnabled) ? STATE_DOWNLOAD_DISABLED : state;
     }
 
     public static int getErrorCode() {
@@ -96,7 +98,7 @@ public final class AdsFeatureModule {
         }
         SplitCompat.install(app);
         sDownloadEnabled = metaData.getInt(META_DATA_DOWNLOAD, 0) == 1;
-        sState = 1;
+        sState = STATE_PENDING;
     }
 
     /**
@@ -116,14 +118,13 @@ public final class AdsFeatureModule {
             onInstalled();
         }
         app.registerActivityLifecycleCallbacks(new ActivityCallbacks());
-        String str = TAG;
-        Log.i(str, "Installed on start: " + sInstalledOnStart + ", downloads " + (sDownloadEnabled ? "on" : "off"));
+        Log.i(TAG, "Installed on start: " + sInstalledOnStart + ", downloads " + (sDownloadEnabled ? "on" : "off"));
     }
 
     static Bundle getMetaData(Context context) {
         try {
-            // 128 is GET_META_DATA; without it metaData would be null.
-            return context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData;
+            // Without GET_META_DATA, metaData would be null.
+            return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
@@ -138,8 +139,7 @@ public final class AdsFeatureModule {
             return;
         }
         sDownloadEnabled = value;
-        String str = TAG;
-        Log.i(str, "Configs turn downloads " + (value ? "on" : "off"));
+        Log.i(TAG, "Configs turn downloads " + (value ? "on" : "off"));
         if (value) {
             sHandler.post(new Runnable() {
                 @Override
@@ -172,7 +172,7 @@ public final class AdsFeatureModule {
     static void request(Activity activity) {
         // Starts only from pending, with downloads on, and one attempt at a time.
         // sAttemptInProgress is cleared only by onFailed.
-        if (sDownloadEnabled && sState == 1 && !sAttemptInProgress) {
+        if (sDownloadEnabled && sState == STATE_PENDING && !sAttemptInProgress) {
             keepWebViewResources(activity);
             startInstall();
         }
@@ -207,10 +207,11 @@ public final class AdsFeatureModule {
     }
 
     static void onStartInstallFailure(Exception e) {
-        // Non-split-install failures are reported as -100. Error -8 is only logged: no retry is
-        // scheduled and the attempt stays in progress.
-        int error = e instanceof SplitInstallException ? ((SplitInstallException) e).getErrorCode() : -100;
-        if (error == -8) {
+        // Non-split-install failures are reported as INTERNAL_ERROR. A request that conflicts with
+        // a running session is only logged: no retry is scheduled and the attempt stays in
+        // progress.
+        int error = e instanceof SplitInstallException ? ((SplitInstallException) e).getErrorCode() : SplitInstallErrorCode.INTERNAL_ERROR;
+        if (error == SplitInstallErrorCode.INCOMPATIBLE_WITH_EXISTING_SESSION) {
             Log.i(TAG, "Already being installed");
         } else {
             onFailed(error);
@@ -228,12 +229,11 @@ public final class AdsFeatureModule {
     }
 
     static void onSessionStateUpdate(SplitInstallSessionState state) {
-        // Updates for other modules are ignored. 5 is installed, 6 and 7 are failed and canceled,
-        // 8 needs user confirmation, and any other status counts as pending.
+        // Updates for other modules are ignored. Any status not named below counts as pending.
         if (state.moduleNames().contains(MODULE_NAME)) {
             logDownload(state);
             switch (state.status()) {
-                case 5:
+                case SplitInstallSessionStatus.INSTALLED:
                     // The resumed activity needs SplitCompat again to see the new split;
                     // activities created later get it from ActivityCallbacks.
                     Activity activity = sResumedActivity.get();
@@ -242,15 +242,15 @@ public final class AdsFeatureModule {
                     }
                     onInstalled();
                     return;
-                case 6:
-                case 7:
+                case SplitInstallSessionStatus.FAILED:
+                case SplitInstallSessionStatus.CANCELED:
                     onFailed(state.errorCode());
                     return;
-                case 8:
-                    sState = 3;
+                case SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION:
+                    sState = STATE_REQUIRES_CONFIRMATION;
                     return;
                 default:
-                    sState = 1;
+                    sState = STATE_PENDING;
                     return;
             }
         }
@@ -259,17 +259,16 @@ public final class AdsFeatureModule {
     static void onInstalled() {
         // Pangle gets the split's package name before the state is published as installed.
         setPangleResourcePackage();
-        sState = 2;
+        sState = STATE_INSTALLED;
     }
 
     static void onFailed(int error) {
         sAttemptInProgress = false;
         sErrorCode = error;
         long pause = RETRY_DELAYS_MS[Math.min(sFailedAttempts, RETRY_DELAYS_MS.length - 1)];
-        int i = sFailedAttempts + 1;
-        sFailedAttempts = i;
-        Log.w(TAG, "Attempt " + i + " failed, error code " + error + ", next one in " + pause + " ms");
-        sState = 1;
+        sFailedAttempts++;
+        Log.w(TAG, "Attempt " + sFailedAttempts + " failed, error code " + error + ", next one in " + pause + " ms");
+        sState = STATE_PENDING;
         sHandler.postDelayed(sRetry, pause);
     }
 
@@ -306,11 +305,10 @@ public final class AdsFeatureModule {
         }
         if (sUnityCodePath == null) {
             ParcelFileDescriptor newApk = null;
-            // 268435456 is MODE_READ_ONLY. The old link is deleted first because symlink fails if
-            // the path exists.
+            // The old link is deleted first because symlink fails if the path exists.
             try {
                 // Unity gets a symlink to a descriptor kept open for the process lifetime
-                newApk = ParcelFileDescriptor.open(new File(apkPath), 268435456);
+                newApk = ParcelFileDescriptor.open(new File(apkPath), ParcelFileDescriptor.MODE_READ_ONLY);
                 File link = new File(context.getNoBackupFilesDir(), "unity/base.apk");
                 link.getParentFile().mkdirs();
                 link.delete();
@@ -346,9 +344,6 @@ public final class AdsFeatureModule {
      * callback exists, and in onCreated below that.
      */
     static final class ActivityCallbacks implements Application.ActivityLifecycleCallbacks {
-        ActivityCallbacks() {
-        }
-
         @Override
         public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
             SplitCompat.installActivity(activity);
@@ -356,7 +351,7 @@ public final class AdsFeatureModule {
 
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 SplitCompat.installActivity(activity);
             }
         }
