@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.os.VibratorManager;
+import android.view.HapticFeedbackConstants;
 
 public class HapticsAndroidHelper {
     private Activity activity;
@@ -21,9 +22,8 @@ public class HapticsAndroidHelper {
     }
 
     public void BuiltInViewHapticFeedback(int type) {
-        // Flag 2 is FLAG_IGNORE_GLOBAL_SETTING, so feedback plays even when the system haptics
-        // setting is off.
-        this.activity.getWindow().getDecorView().findViewById(android.R.id.content).performHapticFeedback(type, 2);
+        // Feedback plays even when the system haptics setting is off.
+        this.activity.getWindow().getDecorView().findViewById(android.R.id.content).performHapticFeedback(type, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
     }
 
     public boolean HasVibrator() {
@@ -32,16 +32,13 @@ public class HapticsAndroidHelper {
     }
 
     public void VibrateOneShot(int ms) {
-        VibrationEffect vibrationEffect;
         Vibrator vibrator = tryGetVibrator();
         if (vibrator == null || !vibrator.hasVibrator()) {
             return;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
-                // -1 is DEFAULT_AMPLITUDE.
-                vibrationEffect = VibrationEffect.createOneShot(ms, -1);
-                vibrator.vibrate(vibrationEffect);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                vibrator.vibrate(VibrationEffect.createOneShot(ms, VibrationEffect.DEFAULT_AMPLITUDE));
                 return;
             }
             // Before API 26 the pattern is no delay, then ms of vibration; -1 means no repeat.
@@ -55,13 +52,13 @@ public class HapticsAndroidHelper {
      * API 31+ goes through VibratorManager; older versions use the plain vibrator service.
      */
     private Vibrator tryGetVibrator() {
-        if (Build.VERSION.SDK_INT >= 31) {
-            VibratorManager vibratorManager = (VibratorManager) this.activity.getSystemService("vibrator_manager");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            VibratorManager vibratorManager = (VibratorManager) this.activity.getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
             if (vibratorManager != null) {
                 return vibratorManager.getDefaultVibrator();
             }
             return null;
         }
-        return (Vibrator) this.activity.getSystemService("vibrator");
+        return (Vibrator) this.activity.getSystemService(Context.VIBRATOR_SERVICE);
     }
 }
