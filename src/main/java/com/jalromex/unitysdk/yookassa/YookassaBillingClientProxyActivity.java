@@ -1,5 +1,6 @@
 package com.jalromex.unitysdk.yookassa;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class YookassaBillingClientProxyActivity extends AppCompatActivity  {
     public void onTokenizationResult(int resultCode, Intent data) {
         YookassaTokenizationResult result = new YookassaTokenizationResult(resultCode);
         // On any other code, the token and payment type keep their empty-string defaults.
-        if (resultCode == -1/* == Activity.RESULT_OK*/) {
+        if (resultCode == Activity.RESULT_OK) {
             result.setToken(data.getStringExtra(EXTRA_TOKENIZATION_TOKEN));
             result.setPaymentType(((PaymentMethodType)data.getSerializableExtra(EXTRA_TOKENIZATION_PAYMENT_METHOD_TYPE)).name());
         }
@@ -89,7 +90,7 @@ public class YookassaBillingClientProxyActivity extends AppCompatActivity  {
         YookassaConfirmationResult result = new YookassaConfirmationResult(resultCode);
         // Error extras are read only for non-OK results that carry data. The -1 default for
         // getIntExtra matches the constructor's "no error code" value.
-        if (resultCode != -1/* == Activity.RESULT_OK*/ && data != null) {
+        if (resultCode != Activity.RESULT_OK && data != null) {
             if (data.hasExtra(EXTRA_CONFIRMATION_ERROR_CODE)) {
                 result.setErrorCode(data.getIntExtra(EXTRA_CONFIRMATION_ERROR_CODE, -1));
             }
@@ -110,10 +111,10 @@ public class YookassaBillingClientProxyActivity extends AppCompatActivity  {
     @SuppressWarnings("deprecation")
     private Intent getIntentExtra(String name, Intent from) {
         // On API 33+ the typed overload returns null if the extra is not an Intent.
-        if (Build.VERSION.SDK_INT >= 33) { // API 33+
-            return (Intent) from.getParcelableExtra(name, Intent.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            return from.getParcelableExtra(name, Intent.class);
         } else {
-            return (Intent) from.getParcelableExtra(name);
+            return from.getParcelableExtra(name);
         }
     }
 
