@@ -34,7 +34,7 @@ public class AuxiliaryTelemetryHelper {
             metaInfo.put("__ac", 1405451286L);
             metaInfo.put("__ap", 2054096833L);
         }
-        Long r = metaInfo.containsKey(k) ? metaInfo.get(k) : null;
+        Long r = metaInfo.get(k);
         if (r != null) {
             return r.longValue();
         }

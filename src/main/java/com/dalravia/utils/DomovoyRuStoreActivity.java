@@ -90,7 +90,7 @@ public class DomovoyRuStoreActivity extends UnityPlayerActivity {
                 return;
             }
             Log.d("DomovoyCustomActivity", "fix3DSecureWebViewSizeForYookassa: DETECTED 3DS ACTIVITY!");
-            ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup rootView = activity.findViewById(android.R.id.content);
             traverseAndModifyWebViewSizeForYookassa(rootView);
         }
 
