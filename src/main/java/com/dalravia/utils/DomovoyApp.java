@@ -13,9 +13,9 @@ public class DomovoyApp extends VKIDEnabledApp {
         AdsFeatureModule.onAttachBaseContext(this);
     }
 
-    public static void safedk_DomovoyApp_onCreate_cb02edbc3993a4ef40fa8d8b62ca3cdd(DomovoyApp p0) {
-        p0.super$onCreate();
-        AdsFeatureModule.onCreate(p0);
+    public static void safedk_DomovoyApp_onCreate_cb02edbc3993a4ef40fa8d8b62ca3cdd(DomovoyApp app) {
+        app.super$onCreate();
+        AdsFeatureModule.onCreate(app);
     }
 
     /**
