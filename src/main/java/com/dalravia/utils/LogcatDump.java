@@ -45,7 +45,7 @@ public class LogcatDump {
             BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
             File outDir = UnityPlayer.currentActivity.getExternalFilesDir(null);
             File outPath = new File(outDir, "logcat_last.txt");
-            // Each run replaces the file, then appends every line followed by '\n' (10).
+            // Each run replaces the file, then appends every line followed by '\n'.
             if (outPath.exists()) {
                 outPath.delete();
             }
@@ -55,7 +55,7 @@ public class LogcatDump {
                 String line = reader.readLine();
                 if (line != null) {
                     out.write(line.getBytes());
-                    out.write(10);
+                    out.write('\n');
                 } else {
                     out.close();
                     return;
