@@ -15,11 +15,11 @@ public abstract class MRGSGoogleSignIn implements MRGSAuthentication, MRGSGames 
 
     private static volatile MRGSGoogleSignIn instance;
 
-    @Override // games.my.mrgs.authentication.MRGSGames
+    @Override
     @Deprecated
     public abstract MRGSAchievements getAchievements();
 
-    @Override // games.my.mrgs.authentication.MRGSGames
+    @Override
     @Deprecated
     public abstract MRGSLeaderBoards getLeaderBoards();
 

@@ -12,45 +12,45 @@ final class GoogleGamesAchievement implements MRGSAchievements.MRGSAchievement {
         this.achievement = achievement;
     }
 
-    @Override // games.my.mrgs.authentication.MRGSAchievements.MRGSAchievement
+    @Override
     public String getAchievementId() {
         return this.achievement.getAchievementId();
     }
 
-    @Override // games.my.mrgs.authentication.MRGSAchievements.MRGSAchievement
+    @Override
     public String getName() {
         return this.achievement.getName();
     }
 
-    @Override // games.my.mrgs.authentication.MRGSAchievements.MRGSAchievement
+    @Override
     public String getDescription() {
         return this.achievement.getDescription();
     }
 
-    @Override // games.my.mrgs.authentication.MRGSAchievements.MRGSAchievement
+    @Override
     public String getRevealedImageUri() {
         // Image URIs are not exposed. These always return "" rather than null.
         return "";
     }
 
-    @Override // games.my.mrgs.authentication.MRGSAchievements.MRGSAchievement
+    @Override
     public String getUnlockedImageUri() {
         return "";
     }
 
-    @Override // games.my.mrgs.authentication.MRGSAchievements.MRGSAchievement
+    @Override
     public boolean isIncremental() {
         // Type 1 is the Play Games incremental type. Steps and progress below all branch on this
         // check.
         return this.achievement.getType() == 1;
     }
 
-    @Override // games.my.mrgs.authentication.MRGSAchievements.MRGSAchievement
+    @Override
     public int getState() {
         return this.achievement.getState();
     }
 
-    @Override // games.my.mrgs.authentication.MRGSAchievements.MRGSAchievement
+    @Override
     public int getCurrentSteps() {
         // Steps are read from the wrapped achievement only when it is incremental; otherwise 0.
         if (isIncremental()) {
@@ -59,7 +59,7 @@ final class GoogleGamesAchievement implements MRGSAchievements.MRGSAchievement {
         return 0;
     }
 
-    @Override // games.my.mrgs.authentication.MRGSAchievements.MRGSAchievement
+    @Override
     public int getTotalSteps() {
         if (isIncremental()) {
             return this.achievement.getTotalSteps();
@@ -71,7 +71,7 @@ final class GoogleGamesAchievement implements MRGSAchievements.MRGSAchievement {
      * Returns a fraction in 0..1, not a percent. A non-incremental achievement gives 1 when state
      * is 0 (unlocked), else 0. An incremental one with 3 of 10 steps gives 0.3.
      */
-    @Override // games.my.mrgs.authentication.MRGSAchievements.MRGSAchievement
+    @Override
     public double getCompletionPercent() {
         if (!isIncremental()) {
             return getState() == 0 ? 1 : 0;
@@ -83,7 +83,7 @@ final class GoogleGamesAchievement implements MRGSAchievements.MRGSAchievement {
         return (double) getCurrentSteps() / getTotalSteps();
     }
 
-    @Override // games.my.mrgs.authentication.MRGSAchievements.MRGSAchievement
+    @Override
     public String getSocialId() {
         return MRGSGoogleSignIn.SOCIAL_ID;
     }

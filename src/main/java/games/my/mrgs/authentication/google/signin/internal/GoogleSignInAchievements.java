@@ -52,7 +52,7 @@ final class GoogleSignInAchievements implements MRGSAchievements {
         return !this.signInAccount.isPresent() && !this.playerAccount.isPresent();
     }
 
-    @Override // games.my.mrgs.authentication.MRGSAchievements
+    @Override
     public void getList(boolean forceReload, final MRGSAchievements.MRGSAchievementListCallback callback) {
         MRGSLog.function();
         // A null callback fails fast here, before the login or activity checks.
@@ -93,7 +93,7 @@ final class GoogleSignInAchievements implements MRGSAchievements {
         }
     }
 
-    @Override // games.my.mrgs.authentication.MRGSAchievements
+    @Override
     public void showAll(final MRGSAchievements.MRGSShowAchievementsCallback callback) {
         MRGSLog.function();
         Preconditions.checkNotNull(callback, "MRGSShowAchievementsCallback cannot be null");
@@ -113,7 +113,7 @@ final class GoogleSignInAchievements implements MRGSAchievements {
                     callback.onSuccess();
                 }
             }).addOnFailureListener(new OnFailureListener() {
-                @Override // com.google.android.gms.tasks.OnFailureListener
+                @Override
                 public void onFailure(Exception exc) {
                     callback.onError(AuthErrors.apiError("GoogleGamesAchievements showAll error: " + exc.getMessage()));
                 }
@@ -121,14 +121,14 @@ final class GoogleSignInAchievements implements MRGSAchievements {
         }
     }
 
-    @Override // games.my.mrgs.authentication.MRGSAchievements
+    @Override
     public void unlock(MRGSAchievements.MRGSAchievement achievement, MRGSAchievements.MRGSAchievementCallback callback) {
         MRGSLog.function();
         // Delegates by id, so a null achievement throws before any other check.
         unlock(achievement.getAchievementId(), callback);
     }
 
-    @Override // games.my.mrgs.authentication.MRGSAchievements
+    @Override
     public void unlock(String achievementId, MRGSAchievements.MRGSAchievementCallback callback) {
         MRGSLog.function();
         Preconditions.checkNotNull(achievementId, "achievementId cannot be null.");
@@ -148,13 +148,13 @@ final class GoogleSignInAchievements implements MRGSAchievements {
         callback.onSuccess(achievementId);
     }
 
-    @Override // games.my.mrgs.authentication.MRGSAchievements
+    @Override
     public void reveal(MRGSAchievements.MRGSAchievement achievement, MRGSAchievements.MRGSAchievementCallback callback) {
         MRGSLog.function();
         reveal(achievement.getAchievementId(), callback);
     }
 
-    @Override // games.my.mrgs.authentication.MRGSAchievements
+    @Override
     public void reveal(final String achievementId, final MRGSAchievements.MRGSAchievementCallback callback) {
         MRGSLog.function();
         Preconditions.checkNotNull(achievementId, "achievementId cannot be null.");
@@ -181,13 +181,13 @@ final class GoogleSignInAchievements implements MRGSAchievements {
         }
     }
 
-    @Override // games.my.mrgs.authentication.MRGSAchievements
+    @Override
     public void increment(MRGSAchievements.MRGSAchievement achievement, int steps, MRGSAchievements.MRGSAchievementCallback callback) {
         MRGSLog.function();
         increment(achievement.getAchievementId(), steps, callback);
     }
 
-    @Override // games.my.mrgs.authentication.MRGSAchievements
+    @Override
     public void increment(String achievementId, int steps, MRGSAchievements.MRGSAchievementCallback callback) {
         MRGSLog.function();
         Preconditions.checkNotNull(achievementId, "achievementId cannot be null.");
@@ -207,13 +207,13 @@ final class GoogleSignInAchievements implements MRGSAchievements {
         callback.onSuccess(achievementId);
     }
 
-    @Override // games.my.mrgs.authentication.MRGSAchievements
+    @Override
     public void setSteps(MRGSAchievements.MRGSAchievement achievement, int steps, MRGSAchievements.MRGSAchievementCallback callback) {
         MRGSLog.function();
         setSteps(achievement.getAchievementId(), steps, callback);
     }
 
-    @Override // games.my.mrgs.authentication.MRGSAchievements
+    @Override
     public void setSteps(final String achievementId, int steps, final MRGSAchievements.MRGSAchievementCallback callback) {
         MRGSLog.function();
         Preconditions.checkNotNull(achievementId, "achievementId cannot be null.");

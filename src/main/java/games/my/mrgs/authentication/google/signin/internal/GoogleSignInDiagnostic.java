@@ -23,18 +23,18 @@ final class GoogleSignInDiagnostic extends DiagnosticInfo {
         this.isGoogleSignInInitialized = true;
     }
 
-    @Override // games.my.mrgs.internal.integration.DiagnosticInfo
+    @Override
     public boolean hasSettings() {
         // Settings count as present once a params object is set. Setting null clears them again.
         return this.googleSignInParams != null;
     }
 
-    @Override // games.my.mrgs.internal.integration.DiagnosticInfo
+    @Override
     public String getIntegrationResult() {
         return "MRGSAuthenticationGoogleSignIn{\n\tisEnabled: " + hasSettings() + "\n\tisInitialized: " + this.isGoogleSignInInitialized + "\n}";
     }
 
-    @Override // games.my.mrgs.internal.integration.DiagnosticInfo
+    @Override
     public String getSettingsInfo() {
         MRGSGoogleSignInParams googleSignInParams = this.googleSignInParams;
         // Falls back to a fixed placeholder text when no params were set.
