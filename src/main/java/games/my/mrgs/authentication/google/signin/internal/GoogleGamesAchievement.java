@@ -40,9 +40,8 @@ final class GoogleGamesAchievement implements MRGSAchievements.MRGSAchievement {
 
     @Override
     public boolean isIncremental() {
-        // Type 1 is the Play Games incremental type. Steps and progress below all branch on this
-        // check.
-        return this.achievement.getType() == 1;
+        // Steps and progress below all branch on this check.
+        return this.achievement.getType() == Achievement.TYPE_INCREMENTAL;
     }
 
     @Override
@@ -68,13 +67,13 @@ final class GoogleGamesAchievement implements MRGSAchievements.MRGSAchievement {
     }
 
     /**
-     * Returns a fraction in 0..1, not a percent. A non-incremental achievement gives 1 when state
-     * is 0 (unlocked), else 0. An incremental one with 3 of 10 steps gives 0.3.
+     * Returns a fraction in 0..1, not a percent. A non-incremental achievement gives 1 when it is
+     * unlocked, else 0. An incremental one with 3 of 10 steps gives 0.3.
      */
     @Override
     public double getCompletionPercent() {
         if (!isIncremental()) {
-            return getState() == 0 ? 1 : 0;
+            return getState() == Achievement.STATE_UNLOCKED ? 1 : 0;
         }
         // A zero step total yields 0 instead of dividing by zero.
         if (getTotalSteps() == 0) {
