@@ -64,7 +64,7 @@ public final class AdsFeatureModule {
     static int sLastLoggedStatus = -1;
     static final Runnable sRetry = new Runnable() {
         @Override
-        public final void run() {
+        public void run() {
             AdsFeatureModule.retry();
         }
     };
@@ -143,7 +143,7 @@ public final class AdsFeatureModule {
         if (value) {
             sHandler.post(new Runnable() {
                 @Override
-                public final void run() {
+                public void run() {
                     AdsFeatureModule.onDownloadEnabled();
                 }
             });
